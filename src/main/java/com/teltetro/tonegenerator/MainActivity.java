@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
         plus10.setOnClickListener(v -> onClickCentOffset( +10 ));
 
         TextView centOffset2 = findViewById( R.id.cent_offset );
-        // This starts without a '+' sign, unlike onClickCentOffset. Integer.parseInt accepts both
-        // forms.
-        centOffset2.setText( Integer.toString( centOffset ) );
+        // A restored positive offset gets its '+' as in onClickCentOffset. Integer.parseInt accepts
+        // both forms.
+        centOffset2.setText( (centOffset > 0 ? "+" : "" ) + Integer.toString( centOffset ) );
     }
 
     @Override

@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
             ToneGenerator.Instrument.INSTRUMENT_P515_DXB.m_name
         };
 
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, tones);
-        instrument.setAdapter(aa);
+        ArrayAdapter instrumentAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, tones);
+        instrument.setAdapter(instrumentAdapter);
         instrument.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity {
         for( int i = 0; i < music_notes.length; ++i )
             music_notes[ i ] = Note.values()[NOTE_BOTTOM.ordinal() + i].m_name;
 
-        ArrayAdapter aa2 = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, music_notes);
-        refNote.setAdapter(aa2);
+        ArrayAdapter noteAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, music_notes);
+        refNote.setAdapter(noteAdapter);
         refNote.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -98,10 +98,10 @@ public class MainActivity extends AppCompatActivity {
         plus1.setOnClickListener(v -> onClickCentOffset( +1 ));
         plus10.setOnClickListener(v -> onClickCentOffset( +10 ));
 
-        TextView centOffset2 = findViewById( R.id.cent_offset );
+        TextView centOffsetText = findViewById( R.id.cent_offset );
         // A restored positive offset gets its '+' as in onClickCentOffset. Integer.parseInt accepts
         // both forms.
-        centOffset2.setText( (centOffset > 0 ? "+" : "" ) + Integer.toString( centOffset ) );
+        centOffsetText.setText( (centOffset > 0 ? "+" : "" ) + Integer.toString( centOffset ) );
     }
 
     @Override
@@ -132,14 +132,14 @@ public class MainActivity extends AppCompatActivity {
         TextView centOffset = findViewById( R.id.cent_offset );
         int centOffsetInt = Integer.parseInt( centOffset.getText().toString() );
         // Clamps to ±100 cents, one semitone either way. For example, 95 + 10 gives 100.
-        int centOffsetInt2 = Math.max( MIN_CENT_OFFSET, Math.min(MAX_CENT_OFFSET, centOffsetInt  + increment) );
+        int newCentOffset = Math.max( MIN_CENT_OFFSET, Math.min(MAX_CENT_OFFSET, centOffsetInt  + increment) );
         // At a limit the value stays the same, so nothing is released or redrawn.
-        if( centOffsetInt2 != centOffsetInt ){
+        if( newCentOffset != centOffsetInt ){
             if( m_at != null )
                 m_at.release();
             // Positive values get an explicit '+'. Zero and negative values use Integer.toString
             // as is.
-            centOffset.setText( (centOffsetInt2 > 0 ? "+" : "" ) + Integer.toString( centOffsetInt2 ) );
+            centOffset.setText( (newCentOffset > 0 ? "+" : "" ) + Integer.toString( newCentOffset ) );
         }
     }
 

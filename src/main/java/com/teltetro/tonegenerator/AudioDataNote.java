@@ -14,16 +14,16 @@ public class AudioDataNote extends AudioData {
         // The new offset adds to this note's current offset rather than replacing it.
         int centOffset = m_centOffset + centDeltaOffset;
 
-        double freq1 = m_note.getFrequency(m_centOffset);
-        double freq2 = m_note.getFrequency(centOffset);
-        double ratio = freq2 / freq1;
+        double oldFrequency = m_note.getFrequency(m_centOffset);
+        double newFrequency = m_note.getFrequency(centOffset);
+        double ratio = newFrequency / oldFrequency;
         // For example, +100 cents gives a ratio of about 1.0595, so 48000 Hz becomes about 50854
         // Hz.
-        double samplingRate2 = ratio * m_samplingRate;
+        double newSamplingRate = ratio * m_samplingRate;
 
         // Rounds to the nearest Hz. The sample array is shared, so fading the result also changes
         // this object.
-        return new AudioDataNote(m_data, (int)(samplingRate2 + 0.5), m_note, centOffset );
+        return new AudioDataNote(m_data, (int)(newSamplingRate + 0.5), m_note, centOffset );
     }
 
     final Note m_note;

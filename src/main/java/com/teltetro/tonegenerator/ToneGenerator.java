@@ -63,8 +63,8 @@ public class ToneGenerator {
         for( int i = 0; i < data.length; ++i ) {
             double t = i * timeStep;
             // Phase within the current cycle, in [0, 1). Each WaveFunc maps phase to amplitude.
-            double mod = (t % cycle) / cycle;
-            double sample = func.compute( mod );
+            double phase = (t % cycle) / cycle;
+            double sample = func.compute( phase );
             // Scales by 32767 so that +1.0 fits in a short.
             short sample2 = (short)(sample * 32767);
             data[ i ] = sample2;

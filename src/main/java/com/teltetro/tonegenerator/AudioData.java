@@ -9,7 +9,7 @@ public class AudioData {
 
     double getDuration() {
         // Duration in seconds, e.g. 16001 samples at 8000 Hz is about 2.0 s.
-        return (double)m_data.length / (double)m_samplingRate;
+        return (double)m_data.length / m_samplingRate;
     }
 
     int getDataLength( double duration ) {
@@ -39,7 +39,7 @@ public class AudioData {
     void fadeIn( int length ) {
         // Fades in over the first 5% of the span. Under 20 samples this is 0 and nothing changes.
         int fadeLength = (int)(Math.min(length, m_data.length) * 0.05);
-        double fadeStep = 1.0 / (double) fadeLength;
+        double fadeStep = 1.0 / fadeLength;
         double factor = 0.0;
         for( int i = 0; i < fadeLength; ++i ) {
             factor += fadeStep;
@@ -58,7 +58,7 @@ public class AudioData {
         // Fades out over the last 10% of the span, at least one sample. The last sample always
         // reaches zero.
         int fadeLength = Math.max(1, (int) (length * 0.10));
-        double fadeStep = 1.0 / (double) fadeLength;
+        double fadeStep = 1.0 / fadeLength;
         double factor = 1.0;
         for( int i = length - fadeLength; i < length; ++i ) {
             factor -= fadeStep;

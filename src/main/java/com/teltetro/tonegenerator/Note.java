@@ -41,8 +41,7 @@ public enum Note {
 
     double getFrequency( int centOffset ) {
         // 1200 cents per octave, so +100 cents multiplies by about 1.0595.
-        double freq = m_frequency * Math.pow(2.0, ((double)centOffset / 1200.0) );
-        return freq;
+        return m_frequency * Math.pow(2.0, centOffset / 1200.0 );
     }
 
     int getCentDiff( Note ref ) {
@@ -68,7 +67,7 @@ public enum Note {
         m_name = name;
         // Ordinal 21 is A4 at 440 Hz, and each ordinal is a semitone. C5 (24) gives 440·2^(3/12) ≈
         // 523.25 Hz. Reordering the constants changes every frequency.
-        m_frequency = 440.0 * Math.pow(2.0, ((double)ordinal() - 21.0) / 12.0);
+        m_frequency = 440.0 * Math.pow(2.0, (ordinal() - 21.0) / 12.0);
     }
 
     final String m_name;

@@ -66,8 +66,7 @@ public class ToneGenerator {
             double phase = (t % cycle) / cycle;
             double sample = func.compute( phase );
             // Scales by 32767 so that +1.0 fits in a short.
-            short sample2 = (short)(sample * 32767);
-            data[ i ] = sample2;
+            data[ i ] = (short)(sample * 32767);
         }
 
         return new AudioDataNote(data, samplingRate, note, centOffset );
